@@ -62,7 +62,8 @@ public class MainActivity extends NcActivity implements MediaPlayer.OnCompletion
 		// 초기화
 		if( "AU".equals( "AU" ) )
 		{
-			strUrl = "http://203.0.113.24/au/real/ver/eoc_ver.txt";
+			// A run can point the version check elsewhere with -Deoc.verUrl=<url>.
+			strUrl = System.getProperty("eoc.verUrl", "http://203.0.113.24/au/real/ver/eoc_ver.txt");
 		}
 		else
 		{
@@ -183,7 +184,7 @@ public class MainActivity extends NcActivity implements MediaPlayer.OnCompletion
 				if( false == NcHelper.sMusicEnabled )
 				{
 					// Muting before the video starts keeps its soundtrack silent when music is
-					// disabled. onPause, onCompletion and onDestory undo this.
+					// disabled. onPause, onCompletion and onDestroy undo this.
 					Constants.mute(NcActivity.getContext());
 				}
 				mIntroImageView.setVisibility( View.GONE );
@@ -271,7 +272,8 @@ public class MainActivity extends NcActivity implements MediaPlayer.OnCompletion
     }  
 
     
-    protected void onDestory(){
+    @Override
+    public void onDestroy(){
     	super.onDestroy();
 		if( false == NcHelper.sMusicEnabled )
 		{

@@ -343,7 +343,6 @@ public class EocEvent extends CordovaPlugin {
 				}
 			});
 		} else if (action.equals("FacebookLogin")) {
-			((EocActivity) cordova.getActivity()).FacebookLogin();
 			cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					((EocActivity) cordova.getActivity()).FacebookLogin();

@@ -455,7 +455,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 						resEntityGet.writeTo(fileOutput);
 						fileOutput.close();
 						
-						int nProcess = (int)(((float)i / updateFileCount) * 100);
+						int nProcess = (int)(((float)(i + 1) / updateFileCount) * 100);
 						publishProgress(nProcess);	
 						
 						count = 0;

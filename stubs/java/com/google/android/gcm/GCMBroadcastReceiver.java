@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the GCM client library's receiver (the library is not served here): hands each GCM
+ * intent on to the app's GCMIntentService.
+ */
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		Intent service = new Intent(intent);
+		service.setClassName(context, context.getPackageName() + ".GCMIntentService");
+		context.startService(service);
+	}
+}
