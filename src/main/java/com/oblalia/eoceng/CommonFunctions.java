@@ -2,6 +2,7 @@ package com.oblalia.eoceng;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
@@ -117,7 +118,8 @@ public class CommonFunctions
 			WifiManager wManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wInfo = wManager.getConnectionInfo();
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			boolean is3G = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			boolean is3G = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 			if ((!wManager.isWifiEnabled() || wInfo.getSSID() == null) && !is3G) {
 				connectStatus = 0;
 			} else if (is3G) {

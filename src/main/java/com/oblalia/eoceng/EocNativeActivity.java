@@ -2,6 +2,7 @@ package com.oblalia.eoceng;
 
 import android.annotation.SuppressLint;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -119,6 +120,9 @@ public class EocNativeActivity extends Cocos2dxActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+
+		// onResume takes the wake lock again.
+		onSetIdleTimer(true);
 	}
 
 	@Override
@@ -346,7 +350,11 @@ public class EocNativeActivity extends Cocos2dxActivity {
         Intent it = new Intent(Intent.ACTION_SENDTO, uri);
         it.putExtra(Intent.EXTRA_SUBJECT, "Feedback - Android");     
         it.putExtra(Intent.EXTRA_TEXT, strMsg);
-        startActivity(it);
+        try {
+        	startActivity(it);
+        } catch (ActivityNotFoundException e) {
+        	showToastMessage("No mail app found.");
+        }
 	}
 
 	/**

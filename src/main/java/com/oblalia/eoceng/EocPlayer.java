@@ -56,15 +56,15 @@ public class EocPlayer extends Activity implements OnCompletionListener {
 	}
 
 	/**
-	 * The video resumes only if it is still playing; when music is disabled the music stream is
-	 * muted again for playback.
+	 * The video paused in onPause plays on; when music is disabled the music stream is muted again
+	 * for playback.
 	 */
 	@Override
 	protected void onResume() {
 		KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		if (myKM.inKeyguardRestrictedInputMode()) {
 			Log.d("test", "locked");
-			super.onPause();
+			super.onResume();
 			return;
 
 		} else {
@@ -73,8 +73,8 @@ public class EocPlayer extends Activity implements OnCompletionListener {
 
 		super.onResume();
 
-		if(mVideoView != null && mVideoView.isPlaying()) {
-			mVideoView.resume();
+		if(mVideoView != null) {
+			mVideoView.start();
 			if (NcHelper.sMusicEnabled == false)
 				mute();
 		}
@@ -132,14 +132,14 @@ public class EocPlayer extends Activity implements OnCompletionListener {
 	}
 
 	/**
-	 * A tap release stops playback and goes straight to completion, skipping the video. The
-	 * stopped state keeps a second tap from completing twice.
+	 * A tap release stops playback and goes straight to completion, skipping the video, also when
+	 * the video is paused or failed to load. Once finishing, a second tap does not complete twice.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
-			if(mVideoView != null && mVideoView.isPlaying()) {
+			if(mVideoView != null && !isFinishing()) {
 				mVideoView.stopPlayback();
 				onCompletion(null);
 			}

@@ -208,10 +208,10 @@ public class GCMIntentService extends GCMBaseIntentService
 		PendingIntent _pIntent = PendingIntent.getActivity(_context, 0, _notiIntent, 0);
 
 		Intent shareIntent = new Intent();
-		shareIntent.setAction(Intent.ACTION_SENDTO);		
+		shareIntent.setAction(Intent.ACTION_SEND);		
 		shareIntent.putExtra(Intent.EXTRA_TEXT, "Check out Empire Of Chaos at: \n https://play.google.com/store/apps/details?id=com.oblalia.eoceng");
 		shareIntent.setType("text/plain");
-		// The share action uses ACTION_SENDTO with plain-text type and fixed share text, built
+		// The share action uses ACTION_SEND with plain-text type and fixed share text, built
 		// with a null options bundle from the application context.
 		PendingIntent shareNotiIntent = PendingIntent.getActivity(getApplicationContext(), 0, shareIntent, 0, null);
 		

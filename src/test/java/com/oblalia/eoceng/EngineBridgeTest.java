@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the calls the engine makes through CommonFunctions; job 10: analytics. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,10 @@ public class EngineBridgeTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("The map froze") && body.contains("AppName : EOC") && body.contains("API Level : "));
+        shadowOf(app).checkActivities(true); // a device with no mail app
+        CommonFunctions.showMailView(0, "The map froze");
+        assertEquals("No mail app found.", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         assertEquals("EOC", CommonFunctions.getStringByIndex(12, 0));
         assertEquals(app.getFilesDir().getAbsolutePath() + File.separator, CommonFunctions.getAppDataFullPath());
@@ -75,6 +80,12 @@ public class EngineBridgeTest {
         assertEquals(EocActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, web.getFlags());
         assertEquals(4, Constants.GAME_STATE);
+    }
+
+    @Test
+    public void theCompanionAppStorePageOpensFromTheApplicationContext() {
+        Constants.runWeMe(app, "p1");
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://"));
     }
 
     @Test

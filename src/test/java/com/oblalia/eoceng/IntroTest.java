@@ -90,6 +90,12 @@ public class IntroTest {
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         again.pause().resume();
         assertEquals(EocNativeActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // Closing the intro while music is off unmutes the music stream.
+        NcHelper.setEnableMusic(false);
+        audio.setStreamMute(AudioManager.STREAM_MUSIC, true);
+        again.destroy();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -120,7 +126,10 @@ public class IntroTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(1, Constants.GAME_STATE);
 
-        engine.pause().resume();
+        engine.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        engine.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(3, engineMessages().size());
     }
 }

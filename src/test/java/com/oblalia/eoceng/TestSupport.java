@@ -37,7 +37,7 @@ final class TestSupport {
 
     /** Runs the main looper until done, while background work (AsyncTask, HTTP) goes on. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60_000;
+        long deadline = System.currentTimeMillis() + 120_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             idle();

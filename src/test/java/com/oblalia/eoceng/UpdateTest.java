@@ -1,6 +1,7 @@
 package com.oblalia.eoceng;
 
 import static com.oblalia.eoceng.TestSupport.engineMessages;
+import static com.oblalia.eoceng.TestSupport.logged;
 import static com.oblalia.eoceng.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -63,10 +64,14 @@ public class UpdateTest {
         server.stop();
     }
 
+    private boolean updateEnded() {
+        return engineMessages().contains("20005 null") || engineMessages().contains("20006 null") || engine.isFinishing();
+    }
+
     private void update() throws InterruptedException {
         ShadowLog.clear();
         CommonFunctions.onUpdate();
-        waitFor(() -> engineMessages().contains("20005 null") || engineMessages().contains("20006 null") || engine.isFinishing());
+        waitFor(this::updateEnded);
     }
 
     private File local(String path) {
@@ -94,12 +99,64 @@ public class UpdateTest {
     }
 
     @Test
-    public void aServerThatIsDownOrABadVersionFileFailsTheUpdateAndExits() throws Exception {
+    public void briefServerFaultsAreRetried() throws Exception {
+        // The version server is down at first and back before the retry a second later.
+        server.stop();
+        ShadowLog.clear();
+        CommonFunctions.onUpdate();
+        waitFor(() -> logged("eoc_log", "e : ") || updateEnded());
+        server = new PatchServer(served);
+        Constants.g_strEocVerUrl = server.versionUrl();
+        waitFor(this::updateEnded);
+        assertEquals("20005 null", engineMessages().get(engineMessages().size() - 1));
+        assertEquals(1, ShadowLog.getLogsForTag("eoc_log").stream().filter(item -> item.msg.startsWith("e : ")).count());
+
+        // The stand-in does not find a file behind a link out of its folder, until the file is put there.
+        File outside = temp.newFile("outside.txt");
+        Files.write(outside.toPath(), "linked".getBytes("UTF-8"));
+        Path link = Files.createSymbolicLink(new File(served, "www/link.txt").toPath(), outside.toPath());
+        ShadowLog.clear();
+        CommonFunctions.onUpdate();
+        waitFor(() -> logged("wtf", "updateFiles") || updateEnded());
+        Files.delete(link);
+        Files.copy(outside.toPath(), link);
+        waitFor(this::updateEnded);
+        assertEquals("20005 null", engineMessages().get(engineMessages().size() - 1));
+        assertEquals("linked", new String(Files.readAllBytes(local("/www/link.txt").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aServerThatIsDownABadVersionFileOrAMissingGameFolderFailsTheUpdateAndExits() throws Exception {
         Constants.g_strEocVerUrl = server.url("/down/www/index.html");
         update();
         assertEquals("20006 null", engineMessages().get(engineMessages().size() - 1));
         assertTrue(engine.isFinishing());
 
+        File version = new File(served, "www/eoc_ver.txt");
+        Files.write(version.toPath(), ("{\"AU\":{\"AOS\":{\"REAL\":{\"APP_VER\":\"1.0b\",\"WEB_VER\":\"1\",\"SER_VER\":\"1\","
+                + "\"PATCH_URL\":\"" + server.url("/down") + "\"}}}}").getBytes("UTF-8"));
+        Constants.g_strEocVerUrl = server.url("/down/www/eoc_ver.txt");
+        engine = Robolectric.buildActivity(EocNativeActivity.class).setup().get();
+        update();
+        assertEquals("20006 null", engineMessages().get(engineMessages().size() - 1));
+
+        Constants.g_strEocVerUrl = server.versionUrl();
+        assertTrue(new File(Constants.getEocRootPath()).delete());
+        engine = Robolectric.buildActivity(EocNativeActivity.class).setup().get();
+        update();
+        assertEquals("20006 null", engineMessages().get(engineMessages().size() - 1));
+        assertFalse(engineMessages().contains("20002 null"));
+        assertTrue(new File(Constants.getEocRootPath()).mkdirs());
+
+        // A file the server never finds, listed after one that downloads: a minute of retries, then the update fails.
+        Files.delete(version.toPath());
+        Files.createSymbolicLink(new File(served, "www/link.txt").toPath(), temp.newFile("outside.txt").toPath());
+        engine = Robolectric.buildActivity(EocNativeActivity.class).setup().get();
+        update();
+        assertEquals("20006 null", engineMessages().get(engineMessages().size() - 1));
+        assertFalse(local("/www/link.txt").exists());
+
+        // Down for good: the version file is tried for a minute, then the update fails.
         engine = Robolectric.buildActivity(EocNativeActivity.class).setup().get();
         server.stop();
         Constants.g_strEocVerUrl = server.versionUrl();

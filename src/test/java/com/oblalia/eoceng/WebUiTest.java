@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -172,10 +173,16 @@ public class WebUiTest {
     public void videosPlayTheirClipSkipOnATapAndStartTheBattle() {
         exec("playVideo", "[3]");
         Intent play = nextStarted();
-        // Robolectric's VideoView stops counting as playing once resumed, so the tap comes before onResume.
-        EocPlayer player = Robolectric.buildActivity(EocPlayer.class, play).create().get();
+        ActivityController<EocPlayer> screen = Robolectric.buildActivity(EocPlayer.class, play).setup();
+        EocPlayer player = screen.get();
         VideoView view = player.findViewById(R.id.video_view_eoc_player);
         assertEquals("android.resource://com.oblalia.eoceng/raw/card_enchant", shadowOf(view).getVideoURIString());
+        screen.pause();
+        assertFalse(view.isPlaying());
+        screen.resume();
+        assertTrue(view.isPlaying());
+        // A paused clip is skipped by a tap too.
+        screen.pause();
         player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(player.isFinishing());
         assertEquals(5000, shadowOf(player).getResultCode());
@@ -185,9 +192,13 @@ public class WebUiTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         Intent battle = new Intent(activity, EocPlayer.class).putExtra("fileIndex", 55)
                 .putExtra("battleMsgID", 10000).putExtra("battleMsgString", "{}");
-        player = Robolectric.buildActivity(EocPlayer.class, battle).setup().get();
-        view = player.findViewById(R.id.video_view_eoc_player);
+        screen = Robolectric.buildActivity(EocPlayer.class, battle).setup();
+        view = screen.get().findViewById(R.id.video_view_eoc_player);
         assertEquals("android.resource://com.oblalia.eoceng/raw/default_mv", shadowOf(view).getVideoURIString());
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        screen.pause();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        screen.resume();
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
@@ -239,7 +250,7 @@ public class WebUiTest {
 
     @Test
     public void storeAndSignInActions() {
-        exec("paymentRequestInit", "[5,42]");
+        assertNull(exec("paymentRequestInit", "[5,42]"));
         assertEquals(42, activity.mIapDbTableId);
         assertEquals("Purchase failed.", ShadowToast.getTextOfLatestToast());
 
@@ -285,7 +296,7 @@ public class WebUiTest {
 
     @Test
     public void sessionNavigationAnalyticsAndNoOpActions() {
-        exec("selectedServerUrl", "[\"http://s1\",\"p1\",\"t1\",\"k1\"]");
+        assertNull(exec("selectedServerUrl", "[\"http://s1\",\"p1\",\"t1\",\"k1\"]"));
         exec("selectedServerUrl", "[\"http://s2\",\"p2\",\"t2\",\"k2\"]");
         assertTrue(engineMessages().contains("1 http://s1|p1|t1|k1"));
         assertTrue(engineMessages().contains("1 http://s2|p2|t2|k2"));
@@ -308,8 +319,9 @@ public class WebUiTest {
         assertTrue(logged("Tapstream", "fireEvent Shop {item=5}"));
         assertTrue(logged("Tapstream", "fireEvent Home {}"));
 
-        for (String action : new String[] { "showCoupon", "sendWemeLeave", "reqWemeInfo", "initWebPage", "GamecenterLogin", "noSuchAction" })
-            exec(action, "[\"\"]");
+        for (String action : new String[] { "showCoupon", "sendWemeLeave", "reqWemeInfo", "initWebPage", "GamecenterLogin" })
+            assertNull(exec(action, "[\"\"]"));
+        assertTrue(exec("noSuchAction", "[\"\"]").contains(",false,"));
         assertNull(nextStarted());
         assertFalse(activity.isFinishing());
 

@@ -692,7 +692,7 @@ public class Constants{
         } else {
             // WeME를 설치될 곳으로 이동시킨다.
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                    .parse("market://details?id=com.wemade.weme")));
+                    .parse("market://details?id=com.wemade.weme")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -446,9 +446,10 @@ public class EocEvent extends CordovaPlugin {
 			});
 		} else {
 			Log.d("plugin", "plugin action : " + action);
+			return false;
 		}
 
-		return false;
+		return true;
 	}
 
 	private void returnData(String message, CallbackContext callbackContext){

@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -172,7 +173,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 		{
 			Log.e("file download task", "error CheckLocalFList2");
 		}
-		return true;
+		return false;
 	}
 	
 	private boolean checkNetwork()
@@ -205,7 +206,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 		{
 			count++;
 			if(count > 60)
-				break;
+				return false;
 			
 			if(!checkNetwork())
 			{
@@ -239,6 +240,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 				Log.e("eoc_log", "e : " + e.getMessage());
 				e.printStackTrace();
 				
+				Constants.DelayTime(1000);
 				continue;
 			}
 			
@@ -324,8 +326,16 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 		Log.d("wtf", "PATCH_URL : " + Constants.g_strPatchUrl);
 		Log.d("wtf", "------------------------------------------");
 		
-		Float.parseFloat(Constants.g_strAppVer);
-		Float.parseFloat(Constants.strAppVersion);
+		try
+		{
+			Float.parseFloat(Constants.g_strAppVer);
+			Float.parseFloat(Constants.strAppVersion);
+		}
+		catch(NumberFormatException e)
+		{
+			e.printStackTrace();
+			return false;
+		}
 		
 		return true;
 	}
@@ -395,6 +405,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 		int count = 0;
 		int updateIndex = 0;
 		
+		retry:
 		while(true)
 		{
 			count++;
@@ -432,7 +443,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 					HttpResponse responseGet = client.execute(get);	
 					HttpEntity resEntityGet = responseGet.getEntity();
 					
-					if (resEntityGet != null)
+					if (resEntityGet != null && responseGet.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{									
 						int lastIndex = updateFile.getFilePath().lastIndexOf(File.separator);
 						
@@ -459,14 +470,14 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 						publishProgress(nProcess);	
 						
 						count = 0;
-						updateIndex = i;
+						updateIndex = i + 1;
 					}
 					else
 					{
 						Log.d("wtf", "updateFiles 재시도 카운트 : " + count + " / " + 60);
 						
 						Constants.DelayTime(1000);
-						continue;
+						continue retry;
 					}
 				}
 				
