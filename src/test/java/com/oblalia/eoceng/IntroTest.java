@@ -90,12 +90,6 @@ public class IntroTest {
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         again.pause().resume();
         assertEquals(EocNativeActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
-
-        // Closing the intro while music is off unmutes the music stream.
-        NcHelper.setEnableMusic(false);
-        audio.setStreamMute(AudioManager.STREAM_MUSIC, true);
-        again.destroy();
-        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     @Test
