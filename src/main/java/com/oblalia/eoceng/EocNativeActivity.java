@@ -41,7 +41,7 @@ public class EocNativeActivity extends Cocos2dxActivity {
 
 		smInstance = this;
 
-	    CommonFunctions.nativeCallback(2, Constants.strAppVersion);
+	    CommonFunctions.nativeCallback(Constants.MSG_APP_VERSION, Constants.strAppVersion);
 	}
 
 	@Override
@@ -90,13 +90,13 @@ public class EocNativeActivity extends Cocos2dxActivity {
 
 			// Send sound flags
 			Constants.getAppVersionCode(this.getContext());
-			CommonFunctions.nativeCallback(0, strSoundFlag);
+			CommonFunctions.nativeCallback(Constants.MSG_SOUND_FLAG, strSoundFlag);
 
 			// Activity를 종료할때 Type, Message를 전달하여 여기서 처리하도록 한다.
 			CommonFunctions.nativeCallback(Constants.MSG_ID, Constants.MSG_STRING);
 			// 20000 marks the start of an update, so the progress counter is reset and the storage
 			// root is prepared.
-			if (20000 == Constants.MSG_ID) {
+			if (Constants.MSG_RUN_UPDATE == Constants.MSG_ID) {
 				mUpdateProgress = 0;
 
 				// 내장메모리 체크
@@ -161,7 +161,7 @@ public class EocNativeActivity extends Cocos2dxActivity {
     	mIsFinish = false;
 
 		Message msg = new Message();
-		msg.what = 3000;
+		msg.what = Constants.MSG_CHECK_LOCAL_FILELIST_START;
 		mHandler.sendMessage(msg);
     }
 
@@ -254,37 +254,37 @@ public class EocNativeActivity extends Cocos2dxActivity {
  			super.handleMessage(msg);
  			
  			switch (msg.what) {
-	 			case 3000: {
-					new FileDownloadTask(EocNativeActivity.this, mHandler).execute("CHECKFILE");
-					CommonFunctions.nativeCallback(20001, null);
+	 			case Constants.MSG_CHECK_LOCAL_FILELIST_START: {
+					new FileDownloadTask(EocNativeActivity.this, mHandler).execute(Constants.TYPE_CHECK_LOCAL_FILE);
+					CommonFunctions.nativeCallback(Constants.MSG_CHECK_LOCAL_FILELIST, null);
 					break;
 				}
 
-	 			case 3011: {
-	        		new FileDownloadTask(EocNativeActivity.this, mHandler).execute("FILELIST");
-	        		CommonFunctions.nativeCallback(20002, null);
+	 			case Constants.MSG_DOWNLOAD_SERVER_FILELIST_START: {
+	        		new FileDownloadTask(EocNativeActivity.this, mHandler).execute(Constants.TYPE_DOWNLOAD_FILELIST);
+	        		CommonFunctions.nativeCallback(Constants.MSG_DOWN_SERVER_FILELIST, null);
                     break;
                 }
 
-	 			case 3012: {
+	 			case Constants.MSG_DOWNLOAD_SERVER_FILELIST_SUCCESS: {
 	    			int updateFilesize = extractUpdateFileList();
 				    if (updateFilesize > 0) {
-				    	new FileDownloadTask(EocNativeActivity.this, mHandler).execute("UPDATEFILE");
-				    	CommonFunctions.nativeCallback(20003, null);
+				    	new FileDownloadTask(EocNativeActivity.this, mHandler).execute(Constants.TYPE_DOWNLOAD_UPDATEFILE);
+				    	CommonFunctions.nativeCallback(Constants.MSG_FINISHED_DOWN_FILELIST, null);
 
 				    } else if (updateFilesize < 0) {
 				    	Toast.makeText(EocNativeActivity.this, "Failed update.", Toast.LENGTH_LONG).show();
 				    	exitWithDelayTime(3000);
 
 				    } else {
-			    		CommonFunctions.nativeCallback(20005, null);
+			    		CommonFunctions.nativeCallback(Constants.MSG_SUCCESS_UPDATE, null);
                         mIsFinish = true;
 				    }
 					break;
 				}
 
 				// update progress
-				case 4000: {
+				case Constants.MSG_FILE_UPDATE_PROGRESS: {
 					int nProgress = msg.arg1;
 
 					// Only changed percentages reach native code, so repeated progress values are
@@ -294,21 +294,21 @@ public class EocNativeActivity extends Cocos2dxActivity {
 						Log.e("wtf", "update files " + nProgress + "%");
 
 						String strProgress = "" + nProgress; 
-						CommonFunctions.nativeCallback(20004, strProgress);
+						CommonFunctions.nativeCallback(Constants.MSG_UPDATE_PROGRESS, strProgress);
 			    	}
 					break;
 				 }
 
-				case 4002: {
-					CommonFunctions.nativeCallback(20005, null);
+				case Constants.MSG_FILE_UPDATE_SUCCESS: {
+					CommonFunctions.nativeCallback(Constants.MSG_SUCCESS_UPDATE, null);
                     mIsFinish = true;
 
 					Toast.makeText(EocNativeActivity.this, "Update complete.", Toast.LENGTH_LONG).show();
 					break;
 				 }
 
-				 case 4003: {
-					 CommonFunctions.nativeCallback(20006, null);
+				 case Constants.MSG_FILE_UPDATE_FAILED: {
+					 CommonFunctions.nativeCallback(Constants.MSG_FAILD_UPDATE, null);
                      mIsFinish = true;
 
                      Toast.makeText(EocNativeActivity.this, "Failed update.", Toast.LENGTH_LONG).show();
@@ -316,8 +316,8 @@ public class EocNativeActivity extends Cocos2dxActivity {
 					 break;
 				 }
 
-				 case 3013: {
-					 CommonFunctions.nativeCallback(20006, null);
+				 case Constants.MSG_DOWNLOAD_SERVER_FILELIST_FAILED: {
+					 CommonFunctions.nativeCallback(Constants.MSG_FAILD_UPDATE, null);
                      mIsFinish = true;
 
                      Toast.makeText(EocNativeActivity.this, "Could not connect to server.", Toast.LENGTH_LONG).show();

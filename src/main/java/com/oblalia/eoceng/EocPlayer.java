@@ -204,27 +204,27 @@ public class EocPlayer extends Activity implements OnCompletionListener {
     		videoName = Constants.PATH_VIDEO_KINGDOM_WORKING;
     	} else if (9 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_KINGDOM_BATTLE;
-    	} else if (100 == mVideoIndex) {
+    	} else if (Constants.INDEX_VIDEO_ADDITIONAL_100 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_ADDITIONAL_100;
-    	} else if (101 == mVideoIndex) {
+    	} else if (Constants.INDEX_VIDEO_ADDITIONAL_101 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_ADDITIONAL_101;
-    	} else if (102 == mVideoIndex) {
+    	} else if (Constants.INDEX_VIDEO_ADDITIONAL_102 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_ADDITIONAL_102;
-    	} else if (103 == mVideoIndex) {
+    	} else if (Constants.INDEX_VIDEO_ADDITIONAL_103 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_ADDITIONAL_103;
-    	} else if (104 == mVideoIndex) {
+    	} else if (Constants.INDEX_VIDEO_ADDITIONAL_104 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_ADDITIONAL_104;
-    	} else if (105 == mVideoIndex) {
+    	} else if (Constants.INDEX_VIDEO_ADDITIONAL_105 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_ADDITIONAL_105;
-    	} else if (106 == mVideoIndex) {
+    	} else if (Constants.INDEX_VIDEO_ADDITIONAL_106 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_ADDITIONAL_106;
-    	} else if (107 == mVideoIndex) {
+    	} else if (Constants.INDEX_VIDEO_ADDITIONAL_107 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_ADDITIONAL_107;
-    	} else if (108 == mVideoIndex) {
+    	} else if (Constants.INDEX_VIDEO_ADDITIONAL_108 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_ADDITIONAL_108;
-    	} else if (109 == mVideoIndex) {
+    	} else if (Constants.INDEX_VIDEO_ADDITIONAL_109 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_ADDITIONAL_109;
-    	} else if (110 == mVideoIndex) {
+    	} else if (Constants.INDEX_VIDEO_ADDITIONAL_110 == mVideoIndex) {
     		videoName = Constants.PATH_VIDEO_ADDITIONAL_110;
     	} else {
     		videoName = Constants.PATH_VIDEO_DEFAULT;

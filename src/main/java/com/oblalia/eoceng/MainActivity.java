@@ -60,7 +60,7 @@ public class MainActivity extends NcActivity implements MediaPlayer.OnCompletion
 		String strUrl = null;
 
 		// 초기화
-		if( "AU".equals( "AU" ) )
+		if( Constants.COUNTRY_CODE.equals( "AU" ) )
 		{
 			// A run can point the version check elsewhere with -Deoc.verUrl=<url>.
 			strUrl = System.getProperty("eoc.verUrl", "http://203.0.113.24/au/real/ver/eoc_ver.txt");
@@ -430,7 +430,7 @@ public class MainActivity extends NcActivity implements MediaPlayer.OnCompletion
 	       
 	       // GAME START
 			Constants.GAME_STATE = 0;
-			Constants.MSG_ID = 20000;
+			Constants.MSG_ID = Constants.MSG_RUN_UPDATE;
 
 			boolean bgm = _prf.getBoolean("bBGM", true);
 			boolean efs = _prf.getBoolean("bEFS", true);

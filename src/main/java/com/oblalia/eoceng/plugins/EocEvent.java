@@ -26,8 +26,8 @@ public class EocEvent extends CordovaPlugin {
 
 		Log.e("plugin", "action : "+action);
 
-		// Gives the web layer the local www root plus device and session details. The server and
-		// country fields are fixed values, not read from settings.
+		// Gives the web layer the local www root plus device and session details. The type, server
+		// and country fields are Constants' fixed values, not read from settings.
 		if (action.equals("getSdCardPath")) {
 			String sdcardPath = Constants.getEocRootPath() + File.separator + "www";
 			Log.e("plugin", "plugin sdcardPath : " + sdcardPath);
@@ -36,9 +36,9 @@ public class EocEvent extends CordovaPlugin {
 
 			jsonObj.put("path", sdcardPath);
 			jsonObj.put("regid", Constants.strRegId);
-			jsonObj.put("type", "AOS");
-			jsonObj.put("server", "REAL");
-			jsonObj.put("country", "AU");
+			jsonObj.put("type", Constants.OS_TYPE);
+			jsonObj.put("server", Constants.SERVER_TYPE);
+			jsonObj.put("country", Constants.COUNTRY_CODE);
 			jsonObj.put("lang", Constants.strLanguage);
 			jsonObj.put("ver", Constants.strAppVersion);
 			jsonObj.put("deviceid", Constants.strDeviceId);
@@ -239,12 +239,12 @@ public class EocEvent extends CordovaPlugin {
 			// Area 10001 plays video 100 before the battle and area 20001 plays video 101. Every
 			// other area goes straight to the battle.
 			if( 10001 == id){
-				((EocActivity) cordova.getActivity()).startBattleActivityWithPlayVideo(100, 10000, args.getString(0));
+				((EocActivity) cordova.getActivity()).startBattleActivityWithPlayVideo(Constants.INDEX_VIDEO_ADDITIONAL_100, Constants.MSG_RUN_BATTLE, args.getString(0));
 			}else if(  20001 == id) {
-				((EocActivity) cordova.getActivity()).startBattleActivityWithPlayVideo(101, 10000, args.getString(0));
+				((EocActivity) cordova.getActivity()).startBattleActivityWithPlayVideo(Constants.INDEX_VIDEO_ADDITIONAL_101, Constants.MSG_RUN_BATTLE, args.getString(0));
 			}
 			else{
-				((EocActivity) cordova.getActivity()).startBattleActivity(10000, args.getString(0));
+				((EocActivity) cordova.getActivity()).startBattleActivity(Constants.MSG_RUN_BATTLE, args.getString(0));
 			}
 
 			HashMap<String, String> mParams = new HashMap<String, String>();

@@ -82,7 +82,7 @@ public class EocFileManager implements Serializable
 		try
 		{
 			mServerFileMap.clear();
-			File file = new File(Constants.getDataPath(), "EocFileList.txt");
+			File file = new File(Constants.getDataPath(), Constants.NAME_S_FILELIST);
 			
 			FileInputStream fs = new FileInputStream(file);
 			
@@ -137,7 +137,7 @@ public class EocFileManager implements Serializable
 		try
 		{
 			mLocalFileMap.clear();
-			File file = new File(Constants.getDataPath(), "LocalFileList.txt");
+			File file = new File(Constants.getDataPath(), Constants.NAME_L_FILELIST);
 			
 			FileInputStream fs = new FileInputStream(file);
 			

@@ -50,7 +50,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 		super.onProgressUpdate(progress);
 		
 		Message msg = new Message();
-		msg.what = 4000;
+		msg.what = Constants.MSG_FILE_UPDATE_PROGRESS;
 		msg.arg1 = progress[0];
 		mHandler.sendMessage(msg);
     }
@@ -67,7 +67,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 		boolean bRet = false;
 		this.msType = params[0].toString();
 		
-		if( msType.equals("FILELIST") )
+		if( msType.equals(Constants.TYPE_DOWNLOAD_FILELIST) )
 		{
 			bRet = downloadVList();
 			if( bRet )
@@ -79,11 +79,11 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 				}
 			}
 		}
-		else if( msType.equals("UPDATEFILE") )
+		else if( msType.equals(Constants.TYPE_DOWNLOAD_UPDATEFILE) )
 		{
 			bRet = updateFiles();
 		}
-		else if( msType.equals("CHECKFILE") )
+		else if( msType.equals(Constants.TYPE_CHECK_LOCAL_FILE) )
 		{
 			bRet = checkLocalFList();
 		}
@@ -96,48 +96,48 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 	{
         super.onPostExecute(result);
         
-        if( msType.equals("FILELIST") )
+        if( msType.equals(Constants.TYPE_DOWNLOAD_FILELIST) )
         {
         	if( result.equals("success") )
         	{
         		Message msg = new Message();
-				msg.what = 3012;
+				msg.what = Constants.MSG_DOWNLOAD_SERVER_FILELIST_SUCCESS;
 				mHandler.sendMessage(msg);	
         	}
         	else
         	{
 				Message msg = new Message();
-				msg.what = 4003;
+				msg.what = Constants.MSG_FILE_UPDATE_FAILED;
 				mHandler.sendMessage(msg);
         	}
         }
-        else if( msType.equals("UPDATEFILE") )
+        else if( msType.equals(Constants.TYPE_DOWNLOAD_UPDATEFILE) )
         {
         	if( result.equals("success") )
         	{
         		Message msg = new Message();
-				msg.what = 4002;
+				msg.what = Constants.MSG_FILE_UPDATE_SUCCESS;
 				mHandler.sendMessage(msg);	
         	}
         	else
         	{
         		Message msg = new Message();
-				msg.what = 4003;
+				msg.what = Constants.MSG_FILE_UPDATE_FAILED;
 				mHandler.sendMessage(msg);
         	}
         }
-        else if( msType.equals("CHECKFILE") )
+        else if( msType.equals(Constants.TYPE_CHECK_LOCAL_FILE) )
         {
         	if( result.equals("success") )
         	{
         		Message msg = new Message();
-				msg.what = 3011;
+				msg.what = Constants.MSG_DOWNLOAD_SERVER_FILELIST_START;
 				mHandler.sendMessage(msg);	
         	}
         	else
         	{
         		Message msg = new Message();
-				msg.what = 4003;
+				msg.what = Constants.MSG_FILE_UPDATE_FAILED;
 				mHandler.sendMessage(msg);
         	}
         }
@@ -147,7 +147,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 	{
 		try
 		{
-			File file = new File(Constants.getDataPath() + File.separator + "LocalFileList.txt");
+			File file = new File(Constants.getDataPath() + File.separator + Constants.NAME_L_FILELIST);
 			FileOutputStream fs = new FileOutputStream(file, false);
 			
 			try
@@ -205,7 +205,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 		while(true)
 		{
 			count++;
-			if(count > 60)
+			if(count > Constants.MAX_RECONNECT_TIME)
 				return false;
 			
 			if(!checkNetwork())
@@ -298,9 +298,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 		try
 		{
 			JSONObject		rootObj	= new JSONObject( jsonStr );
-			JSONObject		COUNTRY = rootObj.getJSONObject( "AU" );
-			JSONObject		OS_TYPE = COUNTRY.getJSONObject( "AOS" );
-			JSONObject		SERVER_TYPE = OS_TYPE.getJSONObject( "REAL" );
+			JSONObject		COUNTRY = rootObj.getJSONObject( Constants.COUNTRY_CODE );
+			JSONObject		OS_TYPE = COUNTRY.getJSONObject( Constants.OS_TYPE );
+			JSONObject		SERVER_TYPE = OS_TYPE.getJSONObject( Constants.SERVER_TYPE );
 			
 			Constants.g_strAppVer	= SERVER_TYPE.getString("APP_VER");
 			Constants.g_strWebVer	= SERVER_TYPE.getString("WEB_VER");
@@ -347,7 +347,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 		while(true)
 		{
 			count++;
-			if(count > 60)
+			if(count > Constants.MAX_RECONNECT_TIME)
 				break;
 			
 			if(!checkNetwork())
@@ -358,11 +358,11 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 			
 			try
 			{
-				String FileServerUrl = EocServerDefine.getUpdateServerUrl("REAL");
+				String FileServerUrl = EocServerDefine.getUpdateServerUrl(Constants.SERVER_TYPE);
 				
-				String strUrl = FileServerUrl + File.separator + "EocFileList.txt";
+				String strUrl = FileServerUrl + File.separator + Constants.NAME_S_FILELIST;
 				
-				File file = new File(Constants.getDataPath(), "EocFileList.txt");
+				File file = new File(Constants.getDataPath(), Constants.NAME_S_FILELIST);
 				FileOutputStream fileOutput = new FileOutputStream(file);
 				
 				HttpClient client = new DefaultHttpClient();
@@ -384,7 +384,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 				e.printStackTrace();
 			}	
 			
-			Log.d("wtf", "파일리스트 다운 재시도 : " + count + " / " + 60);
+			Log.d("wtf", "파일리스트 다운 재시도 : " + count + " / " + Constants.MAX_RECONNECT_TIME);
 			
 			Constants.DelayTime(1000);
 		}
@@ -409,12 +409,12 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 		while(true)
 		{
 			count++;
-			if(count > 60)
+			if(count > Constants.MAX_RECONNECT_TIME)
 				break;
 			
 			if(!checkNetwork())
 			{
-				Log.d("wtf", "updateFiles 재시도 카운트 : " + count + " / " + 60);
+				Log.d("wtf", "updateFiles 재시도 카운트 : " + count + " / " + Constants.MAX_RECONNECT_TIME);
 				
 				Constants.DelayTime(1000);
 				continue;
@@ -424,7 +424,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 			{
 				int updateFileCount = EocFileManager.getInstance().mUpdateFileList.size();
 				
-				String FileServerUrl = EocServerDefine.getUpdateServerUrl("REAL");
+				String FileServerUrl = EocServerDefine.getUpdateServerUrl(Constants.SERVER_TYPE);
 				
 				for(int i = updateIndex; i < EocFileManager.getInstance().mUpdateFileList.size(); i++)
 				{
@@ -474,7 +474,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 					}
 					else
 					{
-						Log.d("wtf", "updateFiles 재시도 카운트 : " + count + " / " + 60);
+						Log.d("wtf", "updateFiles 재시도 카운트 : " + count + " / " + Constants.MAX_RECONNECT_TIME);
 						
 						Constants.DelayTime(1000);
 						continue retry;
@@ -489,7 +489,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 				Log.e("file update task", "error : " + e.getMessage());
 				e.printStackTrace();
 				
-				Log.d("wtf", "updateFiles 재시도 카운트 : " + count + " / " + 60);
+				Log.d("wtf", "updateFiles 재시도 카운트 : " + count + " / " + Constants.MAX_RECONNECT_TIME);
 				
 				Constants.DelayTime(1000);
 				continue;
