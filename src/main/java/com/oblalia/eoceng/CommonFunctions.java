@@ -97,8 +97,7 @@ public class CommonFunctions
 	 */
 	public static String getAppDataFullPath() {
 		File f = EocNativeActivity.getInstance().getApplicationContext().getFilesDir();
-		String ret = f.getAbsolutePath() + File.separator;
-		return ret;
+		return f.getAbsolutePath() + File.separator;
 	}
 
 	public static void closeWindow(long reservedData) {

@@ -55,7 +55,7 @@ public class EocActivity extends NcActivity
 		mFooterMenu = getLayoutInflater().inflate(R.layout.footer_menu, null);
 		addContentView(mFooterMenu, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-		mFooterItems = (ViewGroup) mFooterMenu.findViewById(R.id.footer_items);
+		mFooterItems = mFooterMenu.findViewById(R.id.footer_items);
 		mNewMessage = mFooterMenu.findViewById(R.id.footer_new_message);
 		for (int i = 0; i < mFooterItems.getChildCount(); i++) {
 			final int index = i;

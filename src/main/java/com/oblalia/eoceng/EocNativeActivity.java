@@ -381,9 +381,7 @@ public class EocNativeActivity extends Cocos2dxActivity {
 	 * index and reservedData are ignored; this always returns string S0000.
 	 */
 	public String onGetStringByIndex(int index, long reservedData) {
-        int nStringID = R.string.S0000;
-
-		return this.getResources().getString(nStringID);
+		return this.getResources().getString(R.string.S0000);
 	}
 
 	public static EocNativeActivity getInstance() {

@@ -42,7 +42,7 @@ public class EocPlayer extends Activity implements OnCompletionListener {
         mBattleMsgID = getIntent().getIntExtra("battleMsgID", 0);
         mBattleMsgString = getIntent().getStringExtra("battleMsgString");
 
-        mVideoView = (VideoView) findViewById(R.id.video_view_eoc_player);
+        mVideoView = findViewById(R.id.video_view_eoc_player);
         mVideoView.setOnCompletionListener(this);
 
         playVideo();

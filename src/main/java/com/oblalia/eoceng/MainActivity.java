@@ -117,10 +117,10 @@ public class MainActivity extends NcActivity implements MediaPlayer.OnCompletion
 	    // the decrement makes it 0 and the video starts. Starting from 2 would insert a second
 	    // image cycle.
 	    sIntroCount = 1;
-		mIntroImageView = (ImageView)findViewById( R.id.intro_image );		
+		mIntroImageView = findViewById( R.id.intro_image );		
 		fadeinAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		fadeoutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-		mVideoView = (VideoView) findViewById(R.id.intro_video);
+		mVideoView = findViewById(R.id.intro_video);
 		mVideoView.setOnCompletionListener(this);
 		// Points the video at the raw resource intro_first in this package.
 		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/raw/intro_first");

@@ -291,13 +291,11 @@ public class Constants{
         // Reports the free space on the internal data partition in megabytes.
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
-        long aisSize;
 
         // The block size is cast to long before multiplying so the byte count cannot overflow int.
         // Dividing by 1024*1024 turns bytes into whole megabytes, rounded down: 4096-byte blocks
         // times 512,000 free blocks gives 2000 MB.
-        aisSize = (long)stat.getBlockSize() * stat.getAvailableBlocks() / (1024 * 1024);
-        return aisSize;
+        return (long)stat.getBlockSize() * stat.getAvailableBlocks() / (1024 * 1024);
     }
 
     public static long getAvailableExternalStorage() {
@@ -309,11 +307,8 @@ public class Constants{
 
         String path = Environment.getExternalStorageDirectory().getPath();
         StatFs stat = new StatFs(path);
-        long esFree;
 
-        esFree = (long)stat.getBlockSize() * stat.getAvailableBlocks() / (1024 * 1024);
-
-        return esFree;
+        return (long)stat.getBlockSize() * stat.getAvailableBlocks() / (1024 * 1024);
     }
 
     /**
@@ -322,13 +317,10 @@ public class Constants{
     public static long getTotalInternalStorage() {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
-        long tisSize;
 
         // Same megabyte conversion as above, using the total block count instead of the free
         // blocks.
-        tisSize = (long)stat.getBlockSize() * (long)stat.getBlockCount() / (1024 * 1024);
-
-        return tisSize;
+        return (long)stat.getBlockSize() * stat.getBlockCount() / (1024 * 1024);
     }
 
     public static long getTotalExternalStorage() {
@@ -338,10 +330,8 @@ public class Constants{
 
         String path = Environment.getExternalStorageDirectory().getPath();
         StatFs stat = new StatFs(path);
-        long esTotal;
 
-        esTotal = (long)stat.getBlockSize() * (long)stat.getBlockCount() / (1024 * 1024);
-        return esTotal;
+        return (long)stat.getBlockSize() * stat.getBlockCount() / (1024 * 1024);
     }
 
     /**
@@ -397,14 +387,11 @@ public class Constants{
      * @return
      */
     public static int randomInteger(int min, int max){
-        int ret = 0;
         Random r = new Random();
         // nextInt takes an exclusive bound, so adding 1 makes max reachable: min=3, max=5 gives
         // nextInt(3) in 0..2, plus 3 gives 3..5. max must be at least min, or the bound is zero or
         // negative and nextInt throws.
-        ret = r.nextInt((max - min) + 1) + min;
-
-        return ret;
+        return r.nextInt((max - min) + 1) + min;
     }
 
     /**
@@ -475,8 +462,7 @@ public class Constants{
         WifiInfo info = manager.getConnectionInfo();
 
         // This may return null when WiFi information is not available.
-        String address = info.getMacAddress();
-        return address;
+        return info.getMacAddress();
     }
 
     /**
@@ -576,9 +562,7 @@ public class Constants{
             s = formatDate;
         }
         SimpleDateFormat df = new SimpleDateFormat(s);
-        String formattedDate = df.format(c.getTime());
-
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     public static boolean copyAssetFolder(AssetManager assetManager, String fromAssetPath, String toPath) {
@@ -737,14 +721,14 @@ public class Constants{
                 Log.d("wtf", "Each event can have no more than 10 parameters.");
             }
             for (HashMap.Entry<String, String> entry : inparameters.entrySet()) {
-                Object value = entry.getValue();
+                String value = entry.getValue();
                 // The 255-character limit is also only logged. Longer values are passed on
                 // unchanged.
-                if (value != null && value.toString().length() > 255){
+                if (value != null && value.length() > 255){
                     Log.d("wtf", "The parameter value must be no more than 255 characters in length.");
                 }
                 // A null value is kept as a null entry under its key rather than being dropped.
-                parameters.put(entry.getKey(), value == null?null:value.toString());
+                parameters.put(entry.getKey(), value);
             }
         }
 
@@ -754,9 +738,7 @@ public class Constants{
     public static void logEvent(String eventId, String key, String value, boolean timed){
 
         HashMap<String, String> params = new HashMap<String, String>();
-        // value is already a String, so the toString call gives back the same text. A null value
-        // stays null.
-        params.put(key, value == null?null:value.toString());
+        params.put(key, value);
 
         FlurryAgent.logEvent(eventId, params, timed);
         Log.d("wtf", "logEvent: "+eventId+", "+key+", "+value);

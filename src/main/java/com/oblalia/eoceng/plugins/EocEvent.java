@@ -135,8 +135,7 @@ public class EocEvent extends CordovaPlugin {
 
 			return true;
 		} else if (action.equals("soundControlByIndex")) {
-			int nNumSound = args.getInt(0);
-			final int soundIndex = nNumSound;
+			final int soundIndex = args.getInt(0);
 			cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					NcHelper.playEffect(soundIndex, false);
@@ -358,8 +357,7 @@ public class EocEvent extends CordovaPlugin {
 			});
 		}  else if (action.equals("menuWarSetting")) {
 
-			int nFlag = args.getInt(0);
-			final int warFlag = nFlag;
+			final int warFlag = args.getInt(0);
 			cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					((EocActivity) cordova.getActivity()).setWarType(warFlag);
@@ -395,8 +393,7 @@ public class EocEvent extends CordovaPlugin {
 				}
 			});
 		} else if (action.equals("startDeckManagement")) {
-			int nFlag = args.getInt(0);
-			final int layerType = nFlag;
+			final int layerType = args.getInt(0);
 			cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					((EocActivity) cordova.getActivity()).startDeckManagement(layerType,"0");

@@ -65,7 +65,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 	protected String doInBackground(String... params)
 	{	
 		boolean bRet = false;
-		this.msType = params[0].toString();
+		this.msType = params[0];
 		
 		if( msType.equals(Constants.TYPE_DOWNLOAD_FILELIST) )
 		{
