@@ -76,8 +76,8 @@ public class CommonFunctions
 	}
 
 	// mail
-	public static void showMailView(int n, String str) {
-		EocNativeActivity.getInstance().onShowMailView(n, str);
+	public static void showMailView(int nMailType, String strMessage) {
+		EocNativeActivity.getInstance().onShowMailView(nMailType, strMessage);
 	}
 
 	public static void print(String str){

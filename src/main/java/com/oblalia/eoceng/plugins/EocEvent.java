@@ -223,14 +223,14 @@ public class EocEvent extends CordovaPlugin {
 			// args[0] is a JSON string that must hold an AREA object with an integer id.
 			JSONObject jsonObj = new JSONObject(args.getString(0));
 
-			JSONObject AREA = jsonObj.getJSONObject("AREA");
-			int id = AREA.getInt("id");
+			JSONObject area = jsonObj.getJSONObject("AREA");
+			int id = area.getInt("id");
 			int fieldID = id;
 
 			// "field" is optional. When it is missing or not an int, fieldID stays equal to the
 			// area id.
 			try{
-				fieldID = AREA.getInt("field");
+				fieldID = area.getInt("field");
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -246,12 +246,12 @@ public class EocEvent extends CordovaPlugin {
 				((EocActivity) cordova.getActivity()).startBattleActivity(Constants.MSG_RUN_BATTLE, args.getString(0));
 			}
 
-			HashMap<String, String> mParams = new HashMap<String, String>();
-			mParams.put("id", id+"");
-			mParams.put("field", fieldID+"");
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("id", id+"");
+			params.put("field", fieldID+"");
 			// Reported to analytics, for example {id: "10001", field: "10001"} when no field is
 			// given.
-			Constants.logEvent("Battle Start", mParams);
+			Constants.logEvent("Battle Start", params);
 
 			returnData("1", callbackContext);
 		}else if(action.equals("menuTypeSetting")){

@@ -36,27 +36,27 @@ public class EocFileManager implements Serializable
 	public boolean makeLocalFList(String strPath, FileOutputStream fs)
 	{	
 		File file = new File(strPath);
-		File[] mFileLists = file.listFiles();
+		File[] files = file.listFiles();
 		
-		if( mFileLists != null )
+		if( files != null )
 		{
-			for (int i = 0; i < mFileLists.length; i++)
+			for (int i = 0; i < files.length; i++)
 			{
-				if (mFileLists[i].isDirectory())
-					makeLocalFList(mFileLists[i].getPath(), fs);
+				if (files[i].isDirectory())
+					makeLocalFList(files[i].getPath(), fs);
 				else
 				{
 					try
 					{
-						String strFilePath = mFileLists[i].getPath();
+						String strFilePath = files[i].getPath();
 						
 						int index = strFilePath.indexOf("/www");
 						strFilePath = strFilePath.substring(index);
 						
 						String strFileName = strFilePath.substring(strFilePath.lastIndexOf("/") + 1);
-						String strFileSize = String.valueOf(mFileLists[i].length());
+						String strFileSize = String.valueOf(files[i].length());
 						Calendar cal = Calendar.getInstance();
-				        cal.setTimeInMillis(mFileLists[i].lastModified());
+				        cal.setTimeInMillis(files[i].lastModified());
 				        
 				        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 				        String strFileLastModified = sdf.format(cal.getTime()) + "\n";

@@ -298,14 +298,14 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 		try
 		{
 			JSONObject		rootObj	= new JSONObject( jsonStr );
-			JSONObject		COUNTRY = rootObj.getJSONObject( Constants.COUNTRY_CODE );
-			JSONObject		OS_TYPE = COUNTRY.getJSONObject( Constants.OS_TYPE );
-			JSONObject		SERVER_TYPE = OS_TYPE.getJSONObject( Constants.SERVER_TYPE );
+			JSONObject		countryObj = rootObj.getJSONObject( Constants.COUNTRY_CODE );
+			JSONObject		osTypeObj = countryObj.getJSONObject( Constants.OS_TYPE );
+			JSONObject		serverTypeObj = osTypeObj.getJSONObject( Constants.SERVER_TYPE );
 			
-			Constants.g_strAppVer	= SERVER_TYPE.getString("APP_VER");
-			Constants.g_strWebVer	= SERVER_TYPE.getString("WEB_VER");
-			Constants.g_strSerVer	= SERVER_TYPE.getString("SER_VER");
-			Constants.g_strPatchUrl = SERVER_TYPE.getString( "PATCH_URL" );
+			Constants.g_strAppVer	= serverTypeObj.getString("APP_VER");
+			Constants.g_strWebVer	= serverTypeObj.getString("WEB_VER");
+			Constants.g_strSerVer	= serverTypeObj.getString("SER_VER");
+			Constants.g_strPatchUrl = serverTypeObj.getString( "PATCH_URL" );
 		}
 		catch(JSONException e)
 		{
@@ -358,9 +358,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 			
 			try
 			{
-				String FileServerUrl = EocServerDefine.getUpdateServerUrl(Constants.SERVER_TYPE);
+				String fileServerUrl = EocServerDefine.getUpdateServerUrl(Constants.SERVER_TYPE);
 				
-				String strUrl = FileServerUrl + File.separator + Constants.NAME_S_FILELIST;
+				String strUrl = fileServerUrl + File.separator + Constants.NAME_S_FILELIST;
 				
 				File file = new File(Constants.getDataPath(), Constants.NAME_S_FILELIST);
 				FileOutputStream fileOutput = new FileOutputStream(file);
@@ -424,7 +424,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 			{
 				int updateFileCount = EocFileManager.getInstance().mUpdateFileList.size();
 				
-				String FileServerUrl = EocServerDefine.getUpdateServerUrl(Constants.SERVER_TYPE);
+				String fileServerUrl = EocServerDefine.getUpdateServerUrl(Constants.SERVER_TYPE);
 				
 				for(int i = updateIndex; i < EocFileManager.getInstance().mUpdateFileList.size(); i++)
 				{
@@ -437,7 +437,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String>
 						continue;
 					}
 					
-					String strUrl = FileServerUrl + File.separator + updateFile.getFilePath();
+					String strUrl = fileServerUrl + File.separator + updateFile.getFilePath();
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(strUrl);
 					HttpResponse responseGet = client.execute(get);	
