@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the calls the engine makes through CommonFunctions; job 10: analytics. */
+/** The calls the engine makes through CommonFunctions, and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineBridgeTest {
     private final Application app = RuntimeEnvironment.getApplication();

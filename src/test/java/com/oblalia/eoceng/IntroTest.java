@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 1 and 2: the intro hands over to the engine screen, which sends its start messages. */
+/** The intro hands over to the engine screen, which sends its start messages. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
     private final Application app = RuntimeEnvironment.getApplication();

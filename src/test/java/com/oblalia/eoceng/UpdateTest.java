@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import patchserver.PatchServer;
 
-/** Job 3: CommonFunctions.onUpdate() brings the EOC root up to the patch server's files. */
+/** CommonFunctions.onUpdate() brings the EOC root up to the patch server's files. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     @Rule

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import billing.BillingService;
 
-/** Jobs 5 to 8: the page's EocEvent actions, run through the real plugin manager of EocActivity. */
+/** The page's EocEvent actions, run through the real plugin manager of EocActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebUiTest {
     private final Application app = RuntimeEnvironment.getApplication();
