@@ -324,15 +324,15 @@ public class MainActivity extends NcActivity implements MediaPlayer.OnCompletion
 		{
 			Constants.DEVICE_TYPE = Constants.DEVICE_DISPLAY_HDPI_480;	
 		}
-		else if( 240 == metrics.densityDpi )
+		else if( DisplayMetrics.DENSITY_HIGH == metrics.densityDpi )
 		{
 			Constants.DEVICE_TYPE = Constants.DEVICE_DISPLAY_HDPI;	
 		}
-		else if( 320 == metrics.densityDpi )
+		else if( DisplayMetrics.DENSITY_XHIGH == metrics.densityDpi )
 		{
 			Constants.DEVICE_TYPE = Constants.DEVICE_DISPLAY_XHDPI;	
 		}
-		else if( 480 == metrics.densityDpi )
+		else if( DisplayMetrics.DENSITY_XXHIGH == metrics.densityDpi )
 		{
 			Constants.DEVICE_TYPE = Constants.DEVICE_DISPLAY_XXHDPI;
 		}
@@ -342,30 +342,30 @@ public class MainActivity extends NcActivity implements MediaPlayer.OnCompletion
 			// value leaves DEVICE_TYPE unchanged.
 			switch( Constants.DENSITY_DPI ) 
 			{
-				case 213:
+				case DisplayMetrics.DENSITY_TV:
 					{
 						Constants.DEVICE_TYPE = Constants.DEVICE_DISPLAY_HDPI;
 					}
 					break;
-				case 120:
+				case DisplayMetrics.DENSITY_LOW:
 					{
 						Constants.DEVICE_TYPE = Constants.DEVICE_DISPLAY_HDPI_480;
 					}
 					break;
 					
-				case 160:
+				case DisplayMetrics.DENSITY_MEDIUM:
 					{
 						Constants.DEVICE_TYPE = Constants.DEVICE_DISPLAY_HDPI_480;
 					}
 					break;
 					
-				case 240:
+				case DisplayMetrics.DENSITY_HIGH:
 					{
 						Constants.DEVICE_TYPE = Constants.DEVICE_DISPLAY_HDPI;
 					}
 					break;
 					
-				case 320:
+				case DisplayMetrics.DENSITY_XHIGH:
 					{
 						Constants.DEVICE_TYPE = Constants.DEVICE_DISPLAY_XHDPI;
 					}
