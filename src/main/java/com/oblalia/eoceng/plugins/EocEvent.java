@@ -26,8 +26,8 @@ public class EocEvent extends CordovaPlugin {
 
 		Log.e("plugin", "action : "+action);
 
-		// Gives the web layer the local www root plus device and session details. The type, server
-		// and country fields are Constants' fixed values, not read from settings.
+		// Gives the web layer the local www root plus device and session details. The server and
+		// country fields are fixed values, not read from settings.
 		if (action.equals("getSdCardPath")) {
 			String sdcardPath = Constants.getEocRootPath() + File.separator + "www";
 			Log.e("plugin", "plugin sdcardPath : " + sdcardPath);
